@@ -67,12 +67,12 @@ public final class Sprite {
         // it.
         if (sx < 0) {
             sw += sx;
-            dx += sx; // Also fixes the destination rectangle.
+            dx -= sx; // Also fixes the destination rectangle.
             sx = 0;
         }
         if (sy < 0) {
             sh += sy;
-            dy += sy; // Also fixes the destination rectangle.
+            dy -= sy; // Also fixes the destination rectangle.
             sy = 0;
         }
         int invalidRightExtent = sx + sw - image.getWidth();
