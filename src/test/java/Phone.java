@@ -1,7 +1,5 @@
 import java.util.concurrent.CountDownLatch;
 
-import javax.microedition.lcdui.Display;
-
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
