@@ -25,7 +25,7 @@ public class SpriteTest {
         }
     }
 
-    private static int[] draw(int sourceX, int sourceY, int transform) {
+    private static Sprite sprite(int sourceX, int sourceY) {
         Sprite sprite = new Sprite(new Image() {
             public int getWidth() {
                 return 32;
@@ -36,6 +36,10 @@ public class SpriteTest {
             }
         });
         sprite.setFrame(new short[] {-5, -3, (short) sourceX, (short) sourceY, 20, 10});
+        return sprite;
+    }
+
+    private static int[] draw(Sprite sprite, int transform) {
         Recorder graphics = new Recorder();
         sprite.draw(graphics, 100, 50, transform);
         return graphics.region;
@@ -45,11 +49,10 @@ public class SpriteTest {
 
     @Test
     public void theOffsetIsMirroredAboutTheAnchorAsTheTransformSays() {
-        Sprite sprite = new Sprite(null);
-        sprite.setFrame(new short[] {-5, -3, 0, 0, 20, 10});
+        Sprite sprite = sprite(0, 0);
         int[][] expected = {{95, 47}, {95, 43}, {85, 47}, {85, 43}};
         for (int transform = 0; transform < 4; transform++) {
-            int[] region = draw(0, 0, transform);
+            int[] region = draw(sprite, transform);
             assertArrayEquals(new int[] {0, 0, 20, 10, transform,
                 expected[transform][0], expected[transform][1], TOP_LEFT}, region);
             assertEquals(region[5], 100 + sprite.getTransformedX(transform));
@@ -60,11 +63,11 @@ public class SpriteTest {
     @Test
     public void theRegionIsClippedToTheImage() {
         // Clipped at the left and top, the visible part moves right and down by the clipped size.
-        assertArrayEquals(new int[] {0, 0, 16, 8, 0, 99, 49, TOP_LEFT}, draw(-4, -2, 0));
+        assertArrayEquals(new int[] {0, 0, 16, 8, 0, 99, 49, TOP_LEFT}, draw(sprite(-4, -2), 0));
         // Clipped at the right and bottom, it stays where it is.
-        assertArrayEquals(new int[] {20, 28, 12, 4, 0, 95, 47, TOP_LEFT}, draw(20, 28, 0));
-        assertNull(draw(-20, 0, 0));
-        assertNull(draw(0, 32, 0));
+        assertArrayEquals(new int[] {20, 28, 12, 4, 0, 95, 47, TOP_LEFT}, draw(sprite(20, 28), 0));
+        assertNull(draw(sprite(-20, 0), 0));
+        assertNull(draw(sprite(0, 32), 0));
     }
 
     @Test
