@@ -67,21 +67,31 @@ public final class Sprite {
         // it.
         if (sx < 0) {
             sw += sx;
-            dx -= sx; // Also fixes the destination rectangle.
+            if ((flipX & 0x02) == 0) {
+                dx -= sx; // Unmirrored, the clipped left edge also moves the destination.
+            }
             sx = 0;
         }
         if (sy < 0) {
             sh += sy;
-            dy -= sy; // Also fixes the destination rectangle.
+            if ((flipX & 0x01) == 0) {
+                dy -= sy; // Unflipped, the clipped top edge also moves the destination.
+            }
             sy = 0;
         }
         int invalidRightExtent = sx + sw - image.getWidth();
         if (invalidRightExtent > 0) {
             sw -= invalidRightExtent;
+            if ((flipX & 0x02) != 0) {
+                dx += invalidRightExtent; // Mirrored, the clipped right edge is drawn on the left.
+            }
         }
         int invalidBottomExtent = sy + sh - image.getHeight();
         if (invalidBottomExtent > 0) {
             sh -= invalidBottomExtent;
+            if ((flipX & 0x01) != 0) {
+                dy += invalidBottomExtent; // Flipped, the clipped bottom edge is drawn on top.
+            }
         }
 
         // Nothing is drawn when clipping leaves an empty region.

@@ -66,6 +66,9 @@ public class SpriteTest {
         assertArrayEquals(new int[] {0, 0, 16, 8, 0, 99, 49, TOP_LEFT}, draw(sprite(-4, -2), 0));
         // Clipped at the right and bottom, it stays where it is.
         assertArrayEquals(new int[] {20, 28, 12, 4, 0, 95, 47, TOP_LEFT}, draw(sprite(20, 28), 0));
+        // Mirrored and flipped, the clipped side is the other one, so the moves swap.
+        assertArrayEquals(new int[] {0, 0, 16, 8, 3, 85, 43, TOP_LEFT}, draw(sprite(-4, -2), 3));
+        assertArrayEquals(new int[] {20, 28, 12, 4, 3, 93, 49, TOP_LEFT}, draw(sprite(20, 28), 3));
         assertNull(draw(sprite(-20, 0), 0));
         assertNull(draw(sprite(0, 32), 0));
     }
