@@ -70,7 +70,7 @@ public final class SoundPlayer implements PlayerListener {
         stopPlayer();
     }
 
-    public static final void stopPlayer() {
+    public static final synchronized void stopPlayer() {
         if (currentSound >= 0 && player != null) {
             try {
                 player.stop();
@@ -89,7 +89,7 @@ public final class SoundPlayer implements PlayerListener {
         currentSound = -1;
     }
 
-    public static final void playSoundById(int id) {
+    public static final synchronized void playSoundById(int id) {
         if (!enabled) {
             return;
         }
@@ -97,11 +97,11 @@ public final class SoundPlayer implements PlayerListener {
         try {
             if (sounds != null && id >= 0 && id < sounds.length &&
                 sounds[id] != null) {
-                if (currentSound >= 0 && player != null &&
-                    player.getState() == Player.STARTED) {
+                if (currentSound >= 0 && player != null) {
                     // Ids 0, 1 and 4 are not restarted while they are still playing. Any other id
-                    // cuts off the current sound.
-                    if (currentSound == id && (id == 0 || id == 1 || id == 4)) {
+                    // cuts off the current sound, and a finished one is released.
+                    if (player.getState() == Player.STARTED &&
+                        currentSound == id && (id == 0 || id == 1 || id == 4)) {
                         return;
                     }
                     stopPlayer();
@@ -229,29 +229,37 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     public final void playerUpdate(Player player, String event, Object eventData) {
-        // For ids 0, 1 and 4 the player is kept and currentSound stays set. Only the finished flag
-        // reports the end.
-        if (event == PlayerListener.END_OF_MEDIA &&
-            (currentSound == 0 || currentSound == 1 || currentSound == 4)) {
-            finished = true;
-            try {
-                SoundPlayer.player.deallocate();
-            } catch (Exception ex) {
+        // Events come on the player's own thread, so they take the same lock as the game thread,
+        // and those of a player that has since been replaced are ignored.
+        synchronized (SoundPlayer.class) {
+            if (player != SoundPlayer.player) {
+                return;
             }
-        }
-        // Any other sound is fully released when it ends, which frees the slot for the next one.
-        if (event == PlayerListener.END_OF_MEDIA &&
-            currentSound != 0 && currentSound != 1 && currentSound != 4) {
-            try {
-                SoundPlayer.player.deallocate();
-            } catch (Exception ex) {
+            // For ids 0, 1 and 4 the player is kept and currentSound stays set. Only the finished
+            // flag reports the end.
+            if (event == PlayerListener.END_OF_MEDIA &&
+                (currentSound == 0 || currentSound == 1 || currentSound == 4)) {
+                finished = true;
+                try {
+                    SoundPlayer.player.deallocate();
+                } catch (Exception ex) {
+                }
             }
-            try {
-                SoundPlayer.player.close();
-            } catch (Exception ex) {
+            // Any other sound is fully released when it ends, which frees the slot for the next
+            // one.
+            if (event == PlayerListener.END_OF_MEDIA &&
+                currentSound != 0 && currentSound != 1 && currentSound != 4) {
+                try {
+                    SoundPlayer.player.deallocate();
+                } catch (Exception ex) {
+                }
+                try {
+                    SoundPlayer.player.close();
+                } catch (Exception ex) {
+                }
+                SoundPlayer.player = null;
+                currentSound = -1;
             }
-            SoundPlayer.player = null;
-            currentSound = -1;
         }
     }
 }

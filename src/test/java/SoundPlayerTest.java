@@ -112,8 +112,10 @@ public class SoundPlayerTest {
         SoundPlayer.playSoundById(1);
         assertTrue(eventually(() -> SoundPlayer.finished));
         assertEquals(1, SoundPlayer.currentSound);
+        Player ended = player();
         SoundPlayer.finished = false;
         SoundPlayer.playSoundById(6);
+        assertEquals(Player.CLOSED, ended.getState());
         assertEquals(6, SoundPlayer.currentSound);
         assertTrue(eventually(() -> SoundPlayer.currentSound == -1));
         assertFalse(SoundPlayer.finished);
