@@ -5,12 +5,6 @@ import javax.microedition.lcdui.Image;
  * Draws one frame region of a shared image, offset relative to an anchor point.
  */
 public final class Sprite {
-    static {
-        short[] invertMasks = {
-            0, 0x4000, 0x2000, 0x6000
-        };
-    }
-
     public Image image;
     public short offsetX;
     public short offsetY;
